@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
     private SoundPool mSP;
     private MediaPlayer mp;
+    private CountDownTimer timer;
     private ImageView spinner, button;
     private Random random;
     private int old_degree = 0;
@@ -115,6 +116,12 @@ public class MainActivity extends AppCompatActivity {
                     timerSelectorDialog();
                 } else {
                     AUTOPLAY = false;
+                    // A running countdown is stopped, and the button it hid comes back.
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                        button.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -279,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void timewspin() {
 
-        new CountDownTimer((timerstarttime * 1000), 1000) {
+        timer = new CountDownTimer((timerstarttime * 1000), 1000) {
             // Counts down from the chosen seconds and shows what is left in the colour field, then
             // spins again.
             int i = timerstarttime;
@@ -290,6 +297,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                timer = null;
                 Spin();
             }
         }.start();
@@ -299,8 +307,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AUTOPLAY = false;
-        // Unchecking also fires the switch listener, which clears AUTOPLAY as well.
+        // Unchecking also fires the switch listener, which clears AUTOPLAY as well and stops a
+        // running countdown.
         switchButtonRepeat.setChecked(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSP.release();
     }
 
     private void timerSelectorDialog() {
