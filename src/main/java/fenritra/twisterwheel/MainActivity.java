@@ -60,11 +60,11 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the display awake between spins, for example during autoplay.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        switchButtonRepeat = (Switch) findViewById(R.id.switchButtonRepeat);
-        switchButtonSound = (Switch) findViewById(R.id.switchButtonSound);
+        switchButtonRepeat = findViewById(R.id.switchButtonRepeat);
+        switchButtonSound = findViewById(R.id.switchButtonSound);
 
         // SoundPool.Builder needs API 21. Older devices use the constructor taking a stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 mp.setVolume(sound, sound);
                 mp.start();
-                colorTV.setTextColor(Color.parseColor(String.valueOf(colorvalues[ColorValue])));
+                colorTV.setTextColor(Color.parseColor(colorvalues[ColorValue]));
                 footorhandTV.setVisibility(View.VISIBLE);
                 colorTV.setVisibility(View.VISIBLE);
             }
