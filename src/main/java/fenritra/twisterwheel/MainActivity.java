@@ -236,24 +236,21 @@ public class MainActivity extends AppCompatActivity {
     private String getResultOfFootorhand(int degrees) {
         String text = "";
 
-        float floatI = 0f;
         float staffI = 1 * FACTOR;
         float staffI1 = 3 * FACTOR;
 
         // Sector i covers [11.25 + 22.5i, 33.75 + 22.5i). For example, 100 falls in i = 3 (78.75
         // to 101.25). Both arrays need at least 16 entries.
         for (int i = 0; i < 16; i++) {
-            floatI = degrees;
-            if (floatI >= staffI && floatI < staffI1) {
+            if (degrees >= staffI && degrees < staffI1) {
                 text = footsandhands[i];
             }
             staffI = staffI + (2 * FACTOR);
             staffI1 = staffI1 + (2 * FACTOR);
         }
-        floatI = degrees;
         // The sector centred on 0 wraps around: 348.75..359 and 0..11.24 both map to the last
         // entry. This overrides the loop's match at i = 15.
-        if (floatI >= 348.75f && degrees < 360 || degrees >= 0 && floatI < FACTOR) {
+        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < FACTOR) {
             text = footsandhands[(footsandhands.length - 1)];
 
         }
@@ -263,21 +260,17 @@ public class MainActivity extends AppCompatActivity {
     private String getResultOfcolor(int degrees) {
         String text = "";
 
-        float floatI = 0f;
         float staffI = 1 * FACTOR;
         float staffI1 = 3 * FACTOR;
 
         for (int i = 0; i < 16; i++) {
-
-            floatI = degrees;
-            if (floatI >= staffI && floatI < staffI1) {
+            if (degrees >= staffI && degrees < staffI1) {
                 text = colors[i];
             }
             staffI = staffI + (2 * FACTOR);
             staffI1 = staffI1 + (2 * FACTOR);
         }
-        floatI = degrees;
-        if (floatI >= 348.75f && degrees < 360 || degrees >= 0 && floatI < FACTOR) {
+        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < FACTOR) {
             text = colors[(colors.length - 1)];
 
         }
