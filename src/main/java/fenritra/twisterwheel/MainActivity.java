@@ -40,11 +40,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Half of one 22.5-degree sector, and 16 sectors make 360 degrees.
      */
-    public static final float FACTOR = 11.25f;
+    public static final float HALF_SECTOR_DEGREES = 11.25f;
     private String[] footsandhands, colors, colorvalues;
 
     private int timerstarttime = 8;
-    private boolean AUTOPLAY = false;
+    private boolean autoplay = false;
     private float sound = 1.0f; // Default volume
     private int mSpinningID = -1;
     private int mRedID = -1;
@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity {
         switchButtonRepeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean bChecked) {
                 if (bChecked) {
-                    AUTOPLAY = true;
+                    autoplay = true;
                     timerSelectorDialog();
                 } else {
-                    AUTOPLAY = false;
+                    autoplay = false;
                     // A running countdown is stopped, and the button it hid comes back.
                     if (timer != null) {
                         timer.cancel();
@@ -170,19 +170,19 @@ public class MainActivity extends AppCompatActivity {
                 // 360 lands in the last loop sector, 348.75 to 371.25.
                 footorhandTV.setText(getResultOfFootorhand(360 - (degree % 360)));
                 colorTV.setText(getResultOfcolor(360 - (degree % 360)));
-                int ColorValue = -1;
+                int colorIndex = -1;
                 String sColor = getResultOfcolor(360 - (degree % 360));
 
                 for (int x = 0; x < colors.length; x++) {
                     if (colors[x].equals(sColor)) {
-                        ColorValue = x;
+                        colorIndex = x;
                         break;
                     } else
-                        ColorValue = -1;
+                        colorIndex = -1;
                 }
                 // Indexes above 3 fold back to 0..3, so only the first four colorvalues entries
                 // are read after a match.
-                if (ColorValue > 3) ColorValue = ColorValue % 4;
+                if (colorIndex > 3) colorIndex = colorIndex % 4;
 
                 // Only the labels at 0, 4, 8 and 12 are compared to pick the limb clip.
                 if (getResultOfFootorhand(360 - (degree % 360)).equals(footsandhands[0]))
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if (getResultOfcolor(360 - (degree % 360)).equals(colors[3])) {
                             mSP.play(mBlueID, sound, sound, 0, 0, 1);
                         }
-                        if (AUTOPLAY) timewspin();
+                        if (autoplay) timedSpin();
                         else
                             button.setVisibility(View.VISIBLE);
                         // This player was created for this spin only and is freed here. The next
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 mp.setVolume(sound, sound);
                 mp.start();
-                colorTV.setTextColor(Color.parseColor(colorvalues[ColorValue]));
+                colorTV.setTextColor(Color.parseColor(colorvalues[colorIndex]));
                 footorhandTV.setVisibility(View.VISIBLE);
                 colorTV.setVisibility(View.VISIBLE);
             }
@@ -236,21 +236,21 @@ public class MainActivity extends AppCompatActivity {
     private String getResultOfFootorhand(int degrees) {
         String text = "";
 
-        float staffI = 1 * FACTOR;
-        float staffI1 = 3 * FACTOR;
+        float sectorStart = 1 * HALF_SECTOR_DEGREES;
+        float sectorEnd = 3 * HALF_SECTOR_DEGREES;
 
         // Sector i covers [11.25 + 22.5i, 33.75 + 22.5i). For example, 100 falls in i = 3 (78.75
         // to 101.25). Both arrays need at least 16 entries.
         for (int i = 0; i < 16; i++) {
-            if (degrees >= staffI && degrees < staffI1) {
+            if (degrees >= sectorStart && degrees < sectorEnd) {
                 text = footsandhands[i];
             }
-            staffI = staffI + (2 * FACTOR);
-            staffI1 = staffI1 + (2 * FACTOR);
+            sectorStart = sectorStart + (2 * HALF_SECTOR_DEGREES);
+            sectorEnd = sectorEnd + (2 * HALF_SECTOR_DEGREES);
         }
         // The sector centred on 0 wraps around: 348.75..359 and 0..11.24 both map to the last
         // entry. This overrides the loop's match at i = 15.
-        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < FACTOR) {
+        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < HALF_SECTOR_DEGREES) {
             text = footsandhands[(footsandhands.length - 1)];
 
         }
@@ -260,33 +260,33 @@ public class MainActivity extends AppCompatActivity {
     private String getResultOfcolor(int degrees) {
         String text = "";
 
-        float staffI = 1 * FACTOR;
-        float staffI1 = 3 * FACTOR;
+        float sectorStart = 1 * HALF_SECTOR_DEGREES;
+        float sectorEnd = 3 * HALF_SECTOR_DEGREES;
 
         for (int i = 0; i < 16; i++) {
-            if (degrees >= staffI && degrees < staffI1) {
+            if (degrees >= sectorStart && degrees < sectorEnd) {
                 text = colors[i];
             }
-            staffI = staffI + (2 * FACTOR);
-            staffI1 = staffI1 + (2 * FACTOR);
+            sectorStart = sectorStart + (2 * HALF_SECTOR_DEGREES);
+            sectorEnd = sectorEnd + (2 * HALF_SECTOR_DEGREES);
         }
-        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < FACTOR) {
+        if (degrees >= 348.75f && degrees < 360 || degrees >= 0 && degrees < HALF_SECTOR_DEGREES) {
             text = colors[(colors.length - 1)];
 
         }
         return text;
     }
 
-    public void timewspin() {
+    public void timedSpin() {
 
         timer = new CountDownTimer((timerstarttime * 1000), 1000) {
             // Counts down from the chosen seconds and shows what is left in the colour field, then
             // spins again.
-            int i = timerstarttime;
+            int secondsLeft = timerstarttime;
 
             public void onTick(long millisUntilFinished) {
-                i--;
-                colorTV.setText(String.valueOf(i));
+                secondsLeft--;
+                colorTV.setText(String.valueOf(secondsLeft));
             }
 
             public void onFinish() {
@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AUTOPLAY = false;
-        // Unchecking also fires the switch listener, which clears AUTOPLAY as well and stops a
+        autoplay = false;
+        // Unchecking also fires the switch listener, which clears autoplay as well and stops a
         // running countdown.
         switchButtonRepeat.setChecked(false);
     }
